@@ -93,11 +93,11 @@ public class ConnectorMonitorWriter
                     }
                 }
             }
-            // Each row is timestamp, consumes, subscriptions.
+            // Each row is timestamp, subscriptions, consumes, in the header's order.
             fWriter.write(
                 getTimeStamp() + "\t" +
-                iConsumes + "\t" +
-                iSubscriptions + "\r\n"
+                iSubscriptions + "\t" +
+                iConsumes + "\r\n"
             );
             
             fWriter.flush();

@@ -42,8 +42,8 @@ public abstract class MonitorWriter implements Runnable
         m_sEntity        = p_sEntity;
         m_lIntervall     = p_lIntervall;
         m_sOutputDir     = p_sOutputDir;
-        // hh is the 12-hour clock with no AM/PM marker, so 14:05 appears as 02:05:00.
-        dateFormat       = new SimpleDateFormat("MM-dd-yyyy hh:mm:ss");
+        // HH is the 24-hour clock, so 14:05 appears as 14:05:00.
+        dateFormat       = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss");
         
         // Monitor.s_Orb and Monitor.s_sServer must be set before any writer is built.
         connect();
@@ -126,9 +126,9 @@ public abstract class MonitorWriter implements Runnable
         {
             String sFileName = p_sEntity;
             
-            // The path is directory + "\" + entity + ".log", e.g. C:\logs and X give
+            // The path is directory + separator + entity + ".log", e.g. C:\logs and X give
             // C:\logs\X.log.
-            File fOutput = new File(m_sOutputDir + "\\" + sFileName + ".log");
+            File fOutput = new File(m_sOutputDir + File.separator + sFileName + ".log");
             // Without append mode, an existing file is overwritten on each start; on failure null
             // is returned.
             fWriter = new BufferedWriter(new FileWriter(fOutput));
