@@ -7,6 +7,8 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -35,22 +37,8 @@ public class MonitorTest {
 	@BeforeClass
 	public static void startMonitor() throws Exception {
 		state = tmp.newFile("ICS.properties");
-		write("user=admin\npassword=secret\ncollaboration.OrderSync=running\nconnector.SAPConnector=running\n"
-			+ "connector.Idle=stopped\n"
-			+ "monitor.OrderSync.CollabRunningMode=running\nmonitor.OrderSync.CollabNumOfAccessEvents=12\n"
-			+ "monitor.OrderSync.CollabNumOfFailedAccessEvents=1\nmonitor.OrderSync.CollabNumOfEventsFailed=0\n"
-			+ "monitor.OrderSync.CollabNumOfConcurrentEvents=2\nmonitor.OrderSync.CollabNumOfEventsProc=40\n"
-			+ "monitor.OrderSync.CollabNumOfEventsQueued=3\n"
-			+ "monitor.SAPConnector.ConnEventsRetrieved.Order.ConnEventsNum=3\n"
-			+ "monitor.SAPConnector.ConnEventsRetrieved.Invoice.ConnEventsNum=5\n"
-			+ "monitor.SAPConnector.ConnRequestsProc.Customer.ConnRequestsNum=7\n"
-			+ "monitor.ICS.ServerNumOfConnectionsCreated=4\nmonitor.ICS.ServerNumOfConnectionsInUse=2\n"
-			+ "monitor.ICS.ServerMaxNumOfConnections=10\nmonitor.ICS.ServerHighWaterMark=6\n"
-			+ "monitor.ICS.ServerNumOfEventsProcessed=120\n"
-			+ "monitor.ICS.ServerDatabaseConnectionPools.dynamicPool1.ServerPoolNumOfOpenConnections=3\n"
-			+ "monitor.ICS.ServerDatabaseConnectionPools.dynamicPool1.ServerPoolNumOfInUseConnections=1\n"
-			+ "monitor.ICS.ServerDatabaseConnectionPools.dynamicPool1.ServerPoolHighWaterMark=4\n"
-			+ "monitor.ICS.ServerDatabaseConnectionPools.CrossRefPool.ServerPoolNumOfOpenConnections=2\n", false);
+		// The sample state that the README starts Monitor on.
+		Files.copy(Paths.get("../stubs/ICS.properties"), state.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		System.setProperty("ics.dir", tmp.getRoot().getPath());
 		// A local hour past noon, so that a 12-hour clock would show in the timestamps.
 		int offset = (14 - ZonedDateTime.now(ZoneOffset.UTC).getHour() + 24) % 24;
@@ -61,12 +49,6 @@ public class MonitorTest {
 		Monitor monitor = new Monitor(new String[0]);
 		monitor.login();
 		monitor.monitorAll("ICS", logs.getPath(), 1000);
-	}
-
-	private static void write(String text, boolean append) throws Exception {
-		try ( Writer out = new FileWriter(state, append) ) {
-			out.write(text);
-		}
 	}
 
 	/**
@@ -125,7 +107,7 @@ public class MonitorTest {
 		List<String> lines = lines("SAPConnector.log", 2);
 		assertEquals("Timestamp\tConnEventsRetrieved\tConnRequestsProc\t", lines.get(0));
 		assertTrue(lines.get(1), lines.get(1).endsWith("\t8\t7"));
-		assertTrue(lines("Idle.log", 2).get(1).endsWith("\t0\t0"));
+		assertTrue(lines("FileConnector.log", 2).get(1).endsWith("\t0\t0"));
 	}
 
 	@Test
@@ -149,7 +131,9 @@ public class MonitorTest {
 
 	@Test
 	public void eachPollAddsARowWithTheNewValuesAndA24HourTimestamp() throws Exception {
-		write("monitor.OrderSync.CollabNumOfEventsProc=41\n", true);
+		try ( Writer out = new FileWriter(state, true) ) {
+			out.write("monitor.OrderSync.CollabNumOfEventsProc=41\n");
+		}
 		List<String> lines = lines("OrderSync.log", 2);
 		for ( int i = 0; !lines.get(lines.size() - 1).contains("\t41\t"); i++, lines = lines("OrderSync.log", 2) ) {
 			assertTrue("no row shows the new value", i < 50);

@@ -5,9 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.FileWriter;
 import java.io.Reader;
-import java.io.Writer;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -29,10 +30,9 @@ public class CwStartTest {
 
 	@Before
 	public void writeState() throws Exception {
-		try ( Writer out = new FileWriter(new File(tmp.getRoot(), "ICS.properties")) ) {
-			out.write("user=admin\npassword=secret\ncollaboration.OrderSync=running\n"
-				+ "connector.SAPConnector=running\nrelationship.Customer.1.0=running\n");
-		}
+		// The sample state that the README starts CwStart on.
+		Files.copy(Paths.get("../stubs/ICS.properties"), new File(tmp.getRoot(), "ICS.properties").toPath(),
+			StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	private String run(String... args) throws Exception {
