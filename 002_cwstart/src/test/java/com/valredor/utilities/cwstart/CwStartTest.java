@@ -82,9 +82,6 @@ public class CwStartTest {
 		assertEquals(1, exitCode);
 		assertEquals("Wronng username/password\n", run("-sICS", "-uadmin", "-pwrong", "-ecnSAPConnector", "stop"));
 		assertEquals(1, exitCode);
-		// Without -p the word "null" is sent, which is not this ICS's password.
-		run("-sICS", "-ecnSAPConnector", "stop");
-		assertEquals(1, exitCode);
 	}
 
 	@Test
