@@ -140,7 +140,7 @@ public class CwStart {
 			iState = StatusConst.convertString(sState);
 			if ( iState < 0 ) {
 				System.out.println("Wrong status: " + sState);
-				System.exit(0);
+				System.exit(1);
 			}
 
 			// Let's connect to the server
@@ -163,14 +163,14 @@ public class CwStart {
 				// be left out.
 				if ( sVersion.length() == 0 ) {
 					System.out.println("Version information required for relationships");
-					System.exit(0);
+					System.exit(1);
 				}
 				processRelationship(sEntityName, sVersion, iState);
 			}
 			else if ( sEntityType.equalsIgnoreCase("ma") ) {
 				if ( sVersion.length() == 0 ) {
 					System.out.println("Version information required for maps");
-					System.exit(0);
+					System.exit(1);
 				}
 				processMap(sEntityName, sVersion, iState);
 			}
@@ -183,8 +183,12 @@ public class CwStart {
 			}
 		}
 		catch ( Exception e ) {
-			// Let's just bail out
-			e.toString();
+			// A malformed argument, such as a missing -e, ends the program with the usage text.
+			if ( s_iTrace > 0 ) {
+				System.out.println(e.toString());
+			}
+			usage();
+			System.exit(1);
 		}
 	}
 
@@ -210,6 +214,7 @@ public class CwStart {
 				System.out.println(e.toString());
 			}
 			System.out.println("Collaboration with name " + sEntityName + " not found.");
+			return;
 		}
 		try {
 			// Only the states listed below act on a collaboration. Any other state just prints a
@@ -260,6 +265,7 @@ public class CwStart {
 				System.out.println(e.toString());
 			}
 			System.out.println("Connector with name " + sEntityName + " not found.");
+			return;
 		}
 		try {
 			// Unlike collaborations, connectors take both start/stop/pause and
@@ -315,6 +321,7 @@ public class CwStart {
 				System.out.println(e.toString());
 			}
 			System.out.println("Connector Agent with name " + sEntityName + " not found.");
+			return;
 		}
 		try {
 			// Agents take pause and resume instead of start and stop, and shutdown maps to

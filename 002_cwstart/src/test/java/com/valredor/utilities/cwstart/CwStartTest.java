@@ -62,10 +62,12 @@ public class CwStartTest {
 	}
 
 	@Test
-	public void usageWithoutArgumentsOrWithAPlainWordBeforeTheState() throws Exception {
+	public void usageWithoutArgumentsOrWithAPlainWordBeforeTheStateOrWithoutEntity() throws Exception {
 		assertTrue(run().startsWith("Usage:"));
 		assertEquals(1, exitCode);
 		assertTrue(run("-sICS", "ecnSAPConnector", "stop").startsWith("Usage:"));
+		assertEquals(1, exitCode);
+		assertTrue(run("-sICS", "-uadmin", "-psecret", "stop").startsWith("Usage:"));
 		assertEquals(1, exitCode);
 	}
 
