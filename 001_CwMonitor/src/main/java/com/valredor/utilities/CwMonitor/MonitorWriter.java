@@ -54,7 +54,7 @@ public abstract class MonitorWriter implements Runnable
      * IMonitorManager interface.
      * @return true if connect succeeded. 
      */
-    protected synchronized boolean connect()
+    protected static synchronized boolean connect()
     {
         try
         {
