@@ -109,9 +109,9 @@ public class Monitor
             IDomainStateManager oManager = m_oEngine.IgetDomainStateManager();
             
             // get all connectors (type = 2)
-            int iConnectorTyoe = 2;
+            int iConnectorType = 2;
             IDomainMemberDef[] aMember = 
-                oManager.IgetMembers(iConnectorTyoe);
+                oManager.IgetMembers(iConnectorType);
             for (int i=0; i< aMember.length; i++)
             {
                 // start a ConnectorMonitorWriter thread for each
