@@ -6,7 +6,6 @@ import IdlStubs.IEngine;
 import IdlStubs.IEngineHelper;
 import IdlStubs.IStringEnumeration;
 
-import java.io.File;
 import java.util.Properties;
 
 import org.omg.CORBA.NO_IMPLEMENT;
@@ -118,7 +117,6 @@ public class Monitor
                 // connector
                 String sConn = aMember[i].name;
                 System.out.println("Monitor connector: " + sConn);
-                File fOutput = new File(p_sDirectory + "\\" + sConn + ".log");
                 MonitorWriter oConnMon = 
                     new ConnectorMonitorWriter(sConn, p_sDirectory, p_lIntervall);
                 Thread oConn = new Thread(oConnMon);

@@ -124,11 +124,9 @@ public abstract class MonitorWriter implements Runnable
         
         try
         {
-            String sFileName = p_sEntity;
-            
             // The path is directory + separator + entity + ".log", e.g. C:\logs and X give
             // C:\logs\X.log.
-            File fOutput = new File(m_sOutputDir + File.separator + sFileName + ".log");
+            File fOutput = new File(m_sOutputDir + File.separator + p_sEntity + ".log");
             // Without append mode, an existing file is overwritten on each start; on failure null
             // is returned.
             fWriter = new BufferedWriter(new FileWriter(fOutput));
