@@ -218,7 +218,7 @@ public class Monitor
                         {
                             i++;
                             try {
-                                iTrace = (new Integer(p_asArgs[j].substring(i))).intValue();
+                                iTrace = Integer.parseInt(p_asArgs[j].substring(i));
                             }
                             catch (NumberFormatException ex)
                             {
@@ -233,7 +233,7 @@ public class Monitor
                                 // Seconds times 1000, e.g. -i30 gives 30000; a bad number keeps
                                 // the previous value, 60000 by default.
                                 lIntervall = 
-                                    ((new Long(p_asArgs[j].substring(i))).intValue()) * 1000;
+                                    (int) Long.parseLong(p_asArgs[j].substring(i)) * 1000;
                             }
                             catch (NumberFormatException ex)
                             {

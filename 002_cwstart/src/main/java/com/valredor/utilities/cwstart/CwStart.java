@@ -119,7 +119,7 @@ public class CwStart {
 						try {
 							// If the value is not a number, the level stays at 0 and parsing goes
 							// on.
-							s_iTrace = new Integer(args[i].substring(2)).intValue();
+							s_iTrace = Integer.parseInt(args[i].substring(2));
 						}
 						catch ( NumberFormatException nfe ) {
 							System.out.println("Trace levels must be integers");
