@@ -9,15 +9,13 @@ import java.util.Hashtable;
 /**
  * This thread monitors the number of open connections
  * to databases.
+ * Each pool gets its own file, so this class keeps a writer per pool instead of the single
+ * writer of MonitorFileWriter.
  */
 class DBSessionMonitor 
     extends MonitorWriter
     implements Runnable
 {
-    /**
-     * Each pool gets its own file, so this class keeps a writer per pool instead of the single
-     * writer of MonitorFileWriter.
-     */
     private static final RequiredMonitorNames[] REQUIRED_NAMES = 
     {
         new RequiredMonitorNames("ServerDatabaseConnectionPools"),

@@ -14,13 +14,11 @@ import org.omg.CORBA.ORB;
 /**
  * This class is the main class of the utility.
  * It starts threads to monitor a given ICS instance.
+ * Starts one polling thread per collaboration and connector, plus one for database pools and
+ * one for server statistics.
  */
 public class Monitor
 {
-    /**
-     * Starts one polling thread per collaboration and connector, plus one for database pools and
-     * one for server statistics.
-     */
     public int m_iTrace = 0;
     private Properties props;
 
